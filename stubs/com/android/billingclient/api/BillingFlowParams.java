@@ -1,0 +1,32 @@
+// Stand-in for the Play Billing library (version 4 API), which comes only as an AAR working through
+// the Play Store: the product a billing flow buys.
+package com.android.billingclient.api;
+
+public class BillingFlowParams {
+    private final SkuDetails skuDetails;
+
+    private BillingFlowParams(SkuDetails skuDetails) {
+        this.skuDetails = skuDetails;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public SkuDetails getSkuDetails() {
+        return skuDetails;
+    }
+
+    public static class Builder {
+        private SkuDetails skuDetails;
+
+        public Builder setSkuDetails(SkuDetails skuDetails) {
+            this.skuDetails = skuDetails;
+            return this;
+        }
+
+        public BillingFlowParams build() {
+            return new BillingFlowParams(skuDetails);
+        }
+    }
+}

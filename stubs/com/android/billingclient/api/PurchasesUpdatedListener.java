@@ -1,0 +1,9 @@
+// Stand-in for the Play Billing library (version 4 API), which comes only as an AAR working through
+// the Play Store: a listener.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the AppLovin MAX SDK, which is not served here: a rewarded ad, one per ad unit id.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MaxRewardedAd extends MaxFullscreenAd {
+    private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
+
+    private MaxRewardedAd(String adUnitId, Activity activity) {
+        super(adUnitId, activity);
+    }
+
+    public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
+        MaxRewardedAd ad = instances.get(adUnitId);
+        if (ad == null) {
+            ad = new MaxRewardedAd(adUnitId, activity);
+            instances.put(adUnitId, ad);
+        }
+        return ad;
+    }
+}

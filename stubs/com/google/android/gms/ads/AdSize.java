@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob), which is not served here: a banner size in dp.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    /** An anchored banner as wide as asked, 50 dp high. */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 50);
+    }
+
+    @Override
+    public String toString() {
+        return width + "x" + height;
+    }
+}

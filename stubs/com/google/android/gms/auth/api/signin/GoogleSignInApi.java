@@ -1,0 +1,18 @@
+// Stand-in for Google Play services (Play Games sign-in, games and tasks), not served here: reads the sign-in
+// screen's result: an account name under AccountManager.KEY_ACCOUNT_NAME signs that account in;
+// no data (a cancel) or no name is a failure.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.AccountManager;
+import android.content.Intent;
+
+public class GoogleSignInApi {
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (name == null) {
+            return new GoogleSignInResult(null);
+        }
+        GoogleSignIn.signedInAccount = new GoogleSignInAccount(name);
+        return new GoogleSignInResult(GoogleSignIn.signedInAccount);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (Play Games sign-in, games and tasks), not served here: the games clients.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Games {
+    public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {
+        return new GamesClient();
+    }
+
+    public static LeaderboardsClient getLeaderboardsClient(Activity activity, GoogleSignInAccount account) {
+        return new LeaderboardsClient();
+    }
+}
