@@ -1,6 +1,15 @@
 package com.lorsavan.unityplugin;
 
+import android.accounts.AccountManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.android.billingclient.api.BillingClient;
 import com.applovin.mediation.ads.MaxRewardedAd;
@@ -12,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -69,5 +79,27 @@ public abstract class UnityPluginTest {
 
     static void clearMessages() {
         ShadowLog.clear();
+    }
+
+    /** The picker's answer: a MediaStore image row whose DATA column is that path. */
+    static Intent pickedImage(final String path) {
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+                cursor.addRow(new Object[] {path});
+                return cursor;
+            }
+            public String getType(Uri uri) { return "image/*"; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        return new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1));
+    }
+
+    /** The sign-in screen's answer for that account. */
+    static Intent signedIn(String account) {
+        return new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account);
     }
 }
