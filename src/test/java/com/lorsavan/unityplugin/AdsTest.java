@@ -34,11 +34,11 @@ public class AdsTest extends UnityPluginTest {
         return (AdView) ((RelativeLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
 
-    /** The ad unit id of the full-screen ad that the last show opened, or null. */
+    /** The ad unit id of the next full-screen ad that a show opened. */
     private String shownAdUnit(String action) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(action, intent == null ? action : intent.getAction());
-        return intent == null ? null : intent.getStringExtra("adUnitId");
+        assertEquals(action, intent.getAction());
+        return intent.getStringExtra("adUnitId");
     }
 
     @Test
@@ -107,7 +107,7 @@ public class AdsTest extends UnityPluginTest {
     @Test
     public void screenAdFallsBackToAppLovinThenToNothing() {
         UtilsForUnity.ShowScreenAD();
-        assertNull(shownAdUnit(null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Arrays.asList(HIDE), messages());
 
         AdmobUtils.getInstance().initSDK("banner", "", "");

@@ -129,7 +129,7 @@ public class UnityHost extends UnityPluginTest {
     private static String describe(Intent intent) {
         String text = "action=" + intent.getAction() + ", data=" + intent.getData() + ", type=" + intent.getType();
         if (intent.getExtras() != null) {
-            intent.getExtras().keySet();
+            intent.getExtras().keySet(); // unparcels the extras, so that they print
             text += ", extras=" + intent.getExtras();
         }
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
