@@ -28,8 +28,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AdsTest extends UnityPluginTest {
-    private static final String HIDE = "HideLoaddingDialog(HideLoaddingDialog)";
-
     private AdView banner() {
         return (AdView) ((RelativeLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }

@@ -29,7 +29,7 @@ public class AppStartTest extends UnityPluginTest {
         assertSame(activity, UnityPlayer.currentActivity);
         UtilsForUnity.BuyItem("coins");
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(Arrays.asList("OnWaittingTaskFinished(0)", "HideLoaddingDialog(HideLoaddingDialog)"), messages());
+        assertEquals(Arrays.asList("OnWaittingTaskFinished(0)", HIDE), messages());
     }
 
     @Test

@@ -5,14 +5,12 @@ import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.garvora.game.jigsaw.puzzles.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -22,11 +20,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BillingTest extends UnityPluginTest {
-    private static final String HIDE = "HideLoaddingDialog(HideLoaddingDialog)";
-
     @Before
     public void listProducts() {
         BillingClient.addProduct("coins", "100 Coins", "A bag of coins", "$0.99");
@@ -56,9 +51,6 @@ public class BillingTest extends UnityPluginTest {
         });
     }
 
-    private static String alertMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
 
     @Test
     public void buyingAConsumableConsumesItOnceItIsPaid() throws Exception {

@@ -36,9 +36,6 @@ public class GameCenterTest extends UnityPluginTest {
         return screen.intent;
     }
 
-    private String alertMessage() {
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
 
     @Test
     public void loginGoesThroughTheSignInScreenOnce() throws Exception {

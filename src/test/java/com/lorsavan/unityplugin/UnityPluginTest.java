@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts MyActivety as Android does, with the plug-in's singletons and the stand-ins' stores emptied. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class UnityPluginTest {
+    static final String HIDE = "HideLoaddingDialog(HideLoaddingDialog)";
     ActivityController<MyActivety> controller;
     MyActivety activity;
 
@@ -75,6 +77,10 @@ public abstract class UnityPluginTest {
             sent.add(item.msg.replace("CrossPlatform.", ""));
         }
         return sent;
+    }
+
+    static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     static void clearMessages() {
