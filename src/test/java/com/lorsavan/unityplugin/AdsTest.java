@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AdsTest extends UnityPluginTest {
     private AdView banner() {
-        return (AdView) ((RelativeLayout) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        return find(activity.getWindow().getDecorView(), AdView.class);
     }
 
     /** The ad unit id of the next full-screen ad that a show opened. */
@@ -149,9 +149,9 @@ public class AdsTest extends UnityPluginTest {
         ApplovinUtils.getInstance().initSDK("", "");
         List<Long> delays = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
-            Duration next = looper.getNextScheduledTaskTime();
-            delays.add((next.toMillis() - SystemClock.uptimeMillis()) / 1000);
-            looper.idleFor(Duration.ofMillis(next.toMillis() - SystemClock.uptimeMillis()));
+            Duration delay = looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis());
+            delays.add(delay.getSeconds());
+            looper.idleFor(delay);
         }
         assertEquals(Arrays.asList(2L, 4L, 8L, 16L, 32L, 64L, 64L), delays);
     }

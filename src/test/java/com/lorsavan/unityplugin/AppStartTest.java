@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,9 +46,7 @@ public class AppStartTest extends UnityPluginTest {
         LifeCycleEnventsDispatcher.getInstance().addListener(listener);
         ActivityController<MyActivety> second = Robolectric.buildActivity(MyActivety.class).setup();
         shadowOf(second.get()).callOnActivityResult(7, Activity.RESULT_OK, null);
-        Field field = GooglePlayBillingUtils.class.getDeclaredField("billingClient");
-        field.setAccessible(true);
-        BillingClient client = (BillingClient) field.get(GooglePlayBillingUtils.getInstance());
+        BillingClient client = (BillingClient) read(GooglePlayBillingUtils.class, GooglePlayBillingUtils.getInstance(), "billingClient");
         assertTrue(client.isReady());
         second.pause().stop().destroy();
         assertEquals(Arrays.asList("start", "resume", "result 7", "pause", "stop", "destroy"), events);

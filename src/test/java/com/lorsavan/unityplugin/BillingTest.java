@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,9 +29,7 @@ public class BillingTest extends UnityPluginTest {
 
     @SuppressWarnings("unchecked")
     private static List<Purchase> owned() throws Exception {
-        Field field = BillingClient.class.getDeclaredField("purchases");
-        field.setAccessible(true);
-        return (List<Purchase>) field.get(null);
+        return (List<Purchase>) read(BillingClient.class, null, "purchases");
     }
 
     /** A paid purchase that the game never saw: made through a client of the test's own. */

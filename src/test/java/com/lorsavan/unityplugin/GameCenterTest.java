@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,9 +39,7 @@ public class GameCenterTest extends UnityPluginTest {
     public void loginGoesThroughTheSignInScreenOnce() throws Exception {
         login("player@example.com");
         assertEquals("player@example.com", String.valueOf(GoogleSignIn.getLastSignedInAccount(activity)));
-        Field popups = GamesClient.class.getDeclaredField("viewForPopups");
-        popups.setAccessible(true);
-        assertSame(activity.findViewById(android.R.id.content), popups.get(null));
+        assertSame(activity.findViewById(android.R.id.content), read(GamesClient.class, null, "viewForPopups"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         UtilsForUnity.LoginGameCenter();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -134,16 +133,5 @@ public class UnityHost extends UnityPluginTest {
         }
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
         return inner == null ? text : text + "\n    chooser of: " + describe(inner);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

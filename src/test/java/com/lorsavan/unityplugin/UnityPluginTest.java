@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.billingclient.api.BillingClient;
 import com.applovin.mediation.ads.MaxRewardedAd;
@@ -57,16 +59,38 @@ public abstract class UnityPluginTest {
         activity = controller.get();
     }
 
-    private static void clear(Class<?> owner, String name) throws Exception {
+    /** A private field's value, of that object or, for null, of the class. */
+    static Object read(Class<?> owner, Object object, String name) throws Exception {
+        return field(owner, name).get(object);
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        if (field.get(null) instanceof Map) {
-            ((Map<?, ?>) field.get(null)).clear();
-        } else if (field.get(null) instanceof List) {
-            ((List<?>) field.get(null)).clear();
+        return field;
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Object value = read(owner, null, name);
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).clear();
+        } else if (value instanceof List) {
+            ((List<?>) value).clear();
         } else {
-            field.set(null, null);
+            field(owner, name).set(null, null);
         }
+    }
+
+    /** The first view of that type in the tree, depth first, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** What reached Unity so far, as "Method(message)", after the main looper's due work. */
