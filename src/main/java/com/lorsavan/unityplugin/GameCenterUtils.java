@@ -179,7 +179,7 @@ public class GameCenterUtils  implements  LifeCycleListener {
         if (requestCode == RC_SIGN_IN)
         {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             { // The signed in account is stored in the result.
                 GoogleSignInAccount signedInAccount = result.getSignInAccount();
                 Games.getGamesClient(UnityPlayer.currentActivity, signedInAccount).setViewForPopups(UnityPlayer.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content));

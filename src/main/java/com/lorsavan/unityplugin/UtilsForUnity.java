@@ -204,26 +204,26 @@ public class UtilsForUnity
 							dir.mkdirs();
 						}
 						file.createNewFile();
-						FileOutputStream fOut = new FileOutputStream(file);
-						InputStream inputStream = activity.getAssets().open(
-								strImgName);
-						byte[] buffer = new byte[1024];
-						for (;;) {
-							int count = inputStream.read(buffer);
-							if (count == -1)
-								break;
-							// A zero-length read falls back to a single-byte read so the loop
-							// always makes progress instead of spinning.
-							if (count == 0) {
-								count = inputStream.read();
-								if (count < 0)
+						// Both streams are closed even when the asset is missing or a copy step fails.
+						try (FileOutputStream fOut = new FileOutputStream(file);
+							 InputStream inputStream = activity.getAssets().open(
+									 strImgName)) {
+							byte[] buffer = new byte[1024];
+							for (;;) {
+								int count = inputStream.read(buffer);
+								if (count == -1)
 									break;
-								fOut.write(count);
-							} else
-								fOut.write(buffer, 0, count);
+								// A zero-length read falls back to a single-byte read so the loop
+								// always makes progress instead of spinning.
+								if (count == 0) {
+									count = inputStream.read();
+									if (count < 0)
+										break;
+									fOut.write(count);
+								} else
+									fOut.write(buffer, 0, count);
+							}
 						}
-						inputStream.close();
-						fOut.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -306,24 +306,25 @@ public class UtilsForUnity
 				targetFile.createNewFile();
 			}
 
-			FileOutputStream fOut = new FileOutputStream(targetFile);
-			InputStream inputStream = new FileInputStream(srcImgPath);
-			byte[] buffer = new byte[1024];
-			for (;;) {
-				int count = inputStream.read(buffer);
-				if (count == -1)
-					break;
-				// Same zero-read guard as in ShareGame, so a 0 return cannot loop forever.
-				if (count == 0) {
-					count = inputStream.read();
-					if (count < 0)
+			// The source is opened first, so a missing one leaves an existing file as it was. Both
+			// streams are closed even when a read or write fails.
+			try (InputStream inputStream = new FileInputStream(srcImgPath);
+				 FileOutputStream fOut = new FileOutputStream(targetFile)) {
+				byte[] buffer = new byte[1024];
+				for (;;) {
+					int count = inputStream.read(buffer);
+					if (count == -1)
 						break;
-					fOut.write(count);
-				} else
-					fOut.write(buffer, 0, count);
+					// Same zero-read guard as in ShareGame, so a 0 return cannot loop forever.
+					if (count == 0) {
+						count = inputStream.read();
+						if (count < 0)
+							break;
+						fOut.write(count);
+					} else
+						fOut.write(buffer, 0, count);
+				}
 			}
-			inputStream.close();
-			fOut.close();
 
 			// KitKat and later scan the single file, then broadcast the resulting uri. Older
 			// versions broadcast MEDIA_MOUNTED on the parent folder.
@@ -419,6 +420,11 @@ public class UtilsForUnity
 					int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					cursor.moveToFirst();
 					String picturePath = cursor.getString(column_index);
+					if (picturePath == null) {
+						// A picture with no local file, such as one kept in the cloud, fails like a cancel.
+						UtilsForUnity.OnChoosePicFinished(false,"");
+						return;
+					}
 
 					File file = new File(picturePath);
 					UtilsForUnity.OnChoosePicFinished(true,file.getAbsolutePath());

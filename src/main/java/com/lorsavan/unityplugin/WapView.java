@@ -3,6 +3,7 @@ package com.lorsavan.unityplugin;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -60,6 +61,13 @@ public class WapView extends FrameLayout {
 			e1.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+		}
 		close.setImageBitmap(bitmap);
 		close.setBackgroundColor(Color.TRANSPARENT);
 		close.setOnClickListener(new OnClickListener() {
@@ -84,7 +92,12 @@ public class WapView extends FrameLayout {
 				if (url.startsWith("market://details?id")) {
 					Uri uri = Uri.parse(url);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(it);
+					try {
+						context.startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						// With no store on the device, the link is dropped and the view still closes.
+						e.printStackTrace();
+					}
 					dialog.dismiss();
 					close.setVisibility(View.GONE);
 					// Returning true stops the WebView from trying to load the market link itself.

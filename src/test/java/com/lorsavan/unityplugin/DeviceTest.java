@@ -89,7 +89,7 @@ public class DeviceTest extends UnityPluginTest {
     }
 
     @Test
-    public void webViewSendsMarketLinksToTheStoreAndLoadsOthersInPlace() {
+    public void webViewSendsMarketLinksToTheStoreIfAnyAndLoadsOthersInPlace() {
         WapView wap = webViewDialog("https://example.com/news");
         WebView web = (WebView) wap.getChildAt(0);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/more");
@@ -97,6 +97,10 @@ public class DeviceTest extends UnityPluginTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.other"));
         assertEquals(Uri.parse("market://details?id=com.example.other"), shadowOf(activity).getNextStartedActivity().getData());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(activity.getApplication()).checkActivities(true); // a device with no store
+        web = (WebView) webViewDialog("https://example.com/news").getChildAt(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.other"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -109,7 +113,7 @@ public class DeviceTest extends UnityPluginTest {
     }
 
     @Test
-    public void saveToAlbumCopiesOverAndScansOrFailsWithoutSource() throws Exception {
+    public void saveToAlbumCopiesOverAndScansOrFailsWithoutSourceKeepingTheOldCopy() throws Exception {
         File source = File.createTempFile("picture", ".png");
         Files.write(source.toPath(), new byte[] {9, 8});
         File target = new File(appDir, "JigsawPuzzle/mine.png");
@@ -118,7 +122,8 @@ public class DeviceTest extends UnityPluginTest {
         assertTrue(UtilsForUnity.SaveImageToPhoneAlbum(source.getPath(), "mine.png"));
         assertArrayEquals(new byte[] {9, 8}, Files.readAllBytes(target.toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(target.getAbsolutePath()));
-        assertFalse(UtilsForUnity.SaveImageToPhoneAlbum(source.getPath() + ".missing", "other.png"));
+        assertFalse(UtilsForUnity.SaveImageToPhoneAlbum(source.getPath() + ".missing", "mine.png"));
+        assertArrayEquals(new byte[] {9, 8}, Files.readAllBytes(target.toPath()));
     }
 
     private void answerPicker(Intent data) {
@@ -136,5 +141,8 @@ public class DeviceTest extends UnityPluginTest {
         UtilsForUnity.OpenAlbum();
         answerPicker(null);
         assertEquals(Arrays.asList("OnPicChooseFinished(1:/sdcard/Pictures/cat.png)", "OnPicChooseFinished(0:)"), messages());
+        UtilsForUnity.OpenAlbum();
+        answerPicker(pickedImage(null)); // a picture with no local file, such as one in the cloud
+        assertEquals("OnPicChooseFinished(0:)", messages().get(2));
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services (Play Games sign-in, games and tasks), not served here: reads the sign-in
 // screen's result: an account name under AccountManager.KEY_ACCOUNT_NAME signs that account in;
-// no data (a cancel) or no name is a failure.
+// no name is a failure, and no data at all (a cancel) gives null, as the library's result may be.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
@@ -8,7 +8,10 @@ import android.content.Intent;
 
 public class GoogleSignInApi {
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        String name = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+        if (data == null) {
+            return null;
+        }
+        String name = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         if (name == null) {
             return new GoogleSignInResult(null);
         }
