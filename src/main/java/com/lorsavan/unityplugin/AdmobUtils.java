@@ -324,7 +324,7 @@ public class AdmobUtils {
         bannerAdView.setAdUnitId(bannerADID);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.ALIGN_BOTTOM, -1);
+        params.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
         curLayout.addView(bannerAdView, params);
 
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -357,11 +357,11 @@ public class AdmobUtils {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             if(bottom)
             {
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             }
             else
             {
-                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             }
             bannerAdView.setLayoutParams(params);
             bannerAdView.setVisibility(View.VISIBLE);

@@ -48,7 +48,7 @@ public class WapView extends FrameLayout {
 		l.gravity = Gravity.CENTER;
 		addView(webView, l);
 		// From API 11 on, the WebView is forced onto a software layer.
-		if (Build.VERSION.SDK_INT >= 11) // API11以上,关闭硬件加速
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) // API11以上,关闭硬件加速
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		webView.loadUrl(url);
