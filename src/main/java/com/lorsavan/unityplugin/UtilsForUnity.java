@@ -411,7 +411,6 @@ public class UtilsForUnity
 			if (requestCode == 2) {
 				// A null result is treated as a cancel and reported as "0:".
 				if (data!=null){
-				    data.getData();
 					Uri selectedImage =data.getData();
 					String[] filePathColumn = {MediaStore.Images.Media.DATA};
 					// The picked uri is resolved to a file path through the DATA column of the
