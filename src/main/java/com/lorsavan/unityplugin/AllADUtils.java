@@ -27,7 +27,7 @@ public class AllADUtils implements LifeCycleListener {
         return instance;
     }
 
-    private final boolean isShowScreenADs = true;
+    private final boolean isShowBannerADs = true;
     private int rewardADType = -1;
 
     public void initAds()
@@ -142,13 +142,13 @@ public class AllADUtils implements LifeCycleListener {
 
     public void ShowBannerAD(boolean bottom)
     {
-        if(isShowScreenADs)
+        if(isShowBannerADs)
             AdmobUtils.getInstance().ShowBannerAD(bottom);
     }
 
     public void HideBannerAD()
     {
-        if(isShowScreenADs)
+        if(isShowBannerADs)
             AdmobUtils.getInstance().HideBannerAD();
     }
 

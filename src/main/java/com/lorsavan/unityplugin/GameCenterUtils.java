@@ -137,13 +137,13 @@ public class GameCenterUtils  implements  LifeCycleListener {
 
 
     /**
-     * tipsStr is a string resource id, not text.
+     * tipsStrId is a string resource id, not text.
      */
-    private void showTipsDialog(int tipsStr)
+    private void showTipsDialog(int tipsStrId)
     {
         new AlertDialog.Builder(UnityPlayer.currentActivity)
                 .setTitle(android.R.string.dialog_alert_title)
-                .setMessage(tipsStr)
+                .setMessage(tipsStrId)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
     }

@@ -267,12 +267,12 @@ public class UtilsForUnity
 		});
 	}
 
-	public static boolean CheckAppIsInstalledByPackgeName(String strPageName) {
+	public static boolean CheckAppIsInstalledByPackgeName(String strPackageName) {
 		// Any lookup failure, including an unknown package name, counts as not installed.
 		boolean bInstalled = true;
 		try {
 			UnityPlayer.currentActivity.getPackageManager().getPackageInfo(
-					strPageName, PackageManager.GET_ACTIVITIES);
+					strPackageName, PackageManager.GET_ACTIVITIES);
 		} catch (Exception e) {
 			bInstalled = false;
 		}
